@@ -199,9 +199,9 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 			try{
 				reloadLogin();
 				BMWService.clearEvents();
-				// Events are re-set only for a logged-in user whose NetGPS is "1". Any exception
-				// in this block is dropped.
-				if (loginElement != null && loginElement.isLoggedIn() && loginElement.getNetGPS().equals("1")){
+				// Events are re-set only for a logged-in user whose GeoGPS is "1", as after a login.
+				// Any exception in this block is dropped.
+				if (loginElement != null && loginElement.isLoggedIn() && loginElement.getGeoGPS().equals("1")){
 					BMWService.setEvents();
 				}
 			}catch (Exception e){
@@ -302,6 +302,7 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 						intent.putExtra("url", url);
 						
 						startActivityForResult(intent, 0);
+						return;
 					}
 					type = loginElement.getTypeForButton("5");
 				}else if (id == R.id.btn10){

@@ -138,7 +138,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		}
 		
 		
-		if(url.equals("http://www.carcommunity.example/mobile/mobile_help.php"))
+		if(url.equals("http://www.carportal.example/mobile/mobile_help.php"))
 			isHelp = true;
 		
 		BMWAccount.loadLogin(this);
@@ -429,11 +429,11 @@ public class WebViewController extends Activity implements View.OnClickListener 
 						 webView.goBack();
 						break;
 					case R.id.layoutPNCount:
-						 url = "http://www.carcommunity.example/index.php?str_mode=messagebox";
+						 url = "http://www.carportal.example/index.php?str_mode=messagebox";
 						webView.loadUrl(url);
 						break;
 					case R.id.layoutAboCount:
-						 url = "http://www.carcommunity.example/index.php?str_mode=overview";
+						 url = "http://www.carportal.example/index.php?str_mode=overview";
 						webView.loadUrl(url);
 						break;
 						
@@ -622,20 +622,34 @@ public class WebViewController extends Activity implements View.OnClickListener 
 			}
 
 		} 
-		else if (requestCode == 4 && resultCode == -1) 
-		{		
-			Uri result = Uri.parse("file:///sdcard/geileKarre-tmp.jpg");
-			mUploadMessage.onReceiveValue(result);
-			mUploadMessage = null;
-		}
-		else if (requestCode == 5 && resultCode == -1) 
+		else if ((requestCode == 4 || requestCode == 5) && resultCode == -1) 
 		{
-			Uri result = data.getData();
-			mUploadMessage.onReceiveValue(result);
-			mUploadMessage = null;
-		} 
-
-		else if (requestCode == 88 || requestCode == 4 || requestCode == 5) 
+			// The camera's picture, or the one picked in the gallery, goes to the upload engine
+			// with the parameters of the upload link.
+			String path = Environment.getExternalStorageDirectory()+"/geileKarre-tmp.jpg";
+			int orientation;
+			if (requestCode == 4)
+				orientation = getOrientation(path);
+			else
+			{
+				orientation = getOrientationAlt(data.getData());
+				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				cursor.moveToFirst();
+				path = cursor.getString(0);
+			}
+			try
+			{
+				Bitmap bmp = decodeSampledBitmapFromFile(path, 1000, 700, orientation);
+				if (orientation > 0)
+					bmp = rotateBMP(bmp, orientation);
+				new BMWService().uploadPicture(resizeBMP(bmp), BMWService.TOPIC_ID, BMWService.F_TYPE, BMWService.MEMBER_ID, BMWService.AUTH, BMWService.TSTAMP, reload);
+			}
+			catch (OutOfMemoryError e)
+			{
+				showUploadFehlerDialog(e.toString());
+			}
+		}
+		else if (requestCode == 88) 
 		{ 
 			mUploadMessage.onReceiveValue(null);
 			mUploadMessage = null;

@@ -63,10 +63,10 @@ public class BMWService {
 	// gps
 	private static GPS gps;
 
-	private final static String GET_LOGIN = "http://www.app-portal.example/mobile/mobile_login.php";
-	private final static String LOGOUT = "http://www.app-portal.example/mobile/mobile_logout.php";
-	private final static String GET_EVENTS = "http://www.app-portal.example/mobile/event_locations.php";
-	private final static String EVENT_ENTERED = "http://www.app-portal.example/mobile/event_entered.php";
+	private final static String GET_LOGIN = "http://www.carportal.example/mobile/mobile_login.php";
+	private final static String LOGOUT = "http://www.carportal.example/mobile/mobile_logout.php";
+	private final static String GET_EVENTS = "http://www.carportal.example/mobile/event_locations.php";
+	private final static String EVENT_ENTERED = "http://www.carportal.example/mobile/event_entered.php";
 
 	public static void setContext(Context mctx) {
 		ctx = mctx;
@@ -372,7 +372,7 @@ public class BMWService {
 			e.printStackTrace();
 		}
 
-		String resultString = postrequest("http://img.upload-portal.example/upload/uploadengine.asp?MEMBER_ID="
+		String resultString = postrequest("http://img.carportal.example/upload/uploadengine.asp?MEMBER_ID="
 				+ MEMBER_ID
 				+ "&TOPIC_ID="
 				+ TOPIC_ID

@@ -57,7 +57,7 @@ public class MyWebClient extends WebViewClient {
 				intent.setData(Uri.parse(url));
 				wvc.startActivity(intent);
 			}else {
-				if(url.startsWith("http://img.upload-portal.example/upload/pop_upload.asp")){
+				if(url.startsWith("http://img.carportal.example/upload/pop_upload.asp")){
 					wvc.uploadPicture(url);
 				}else{				
 					if(url.startsWith("http://www.carportal.example/mobile/scanner.php")){

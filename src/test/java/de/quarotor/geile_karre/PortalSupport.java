@@ -1,0 +1,132 @@
+package de.quarotor.geile_karre;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import de.quarotor.geile_karre.Daten.BMWAccount;
+import de.quarotor.geile_karre.Daten.PersistentCookieStore;
+import de.quarotor.geile_karre.Service.BMWService;
+import de.quarotor.geile_karre.Service.LoginElement;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.PortalServer;
+
+/** Runs the portal stand-in once per test run and reads its log; the phone's waits. */
+final class PortalSupport {
+
+	static final File DATA = new File("target/portal-test-data.xml");
+	static final File LOG = new File("target/portal-test.log");
+	private static final File ORIGINAL = new File(System.getProperty("portal.data", "stubs/portal/portal-data.xml"));
+
+	private PortalSupport() {
+	}
+
+	/** Starts the stand-in on port 80 unless this run has it already, and resets the app's statics. */
+	static void start() throws IOException {
+		if (System.getProperty("portal.started") == null) {
+			Files.copy(ORIGINAL.toPath(), DATA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.deleteIfExists(LOG.toPath());
+			new PortalServer(DATA, LOG).start(80);
+			System.setProperty("portal.started", "1");
+		}
+		restoreData();
+		BMWService.token = "";
+		BMWService.location = null;
+		BMWService.buttonWidth = 0;
+		BMWService.setCookieStore(new PersistentCookieStore(app()));
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void restoreData() throws IOException {
+		Files.copy(ORIGINAL.toPath(), DATA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Changes the stand-in's data, as the portal's users would. */
+	static void changeData(String from, String to) throws IOException {
+		String data = new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8);
+		assertTrue(data.contains(from));
+		Files.write(DATA.toPath(), data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static int mark() throws IOException {
+		return LOG.exists() ? Files.readAllLines(LOG.toPath()).size() : 0;
+	}
+
+	static List<String> logSince(int mark) throws IOException {
+		List<String> lines = LOG.exists() ? Files.readAllLines(LOG.toPath()) : new ArrayList<String>();
+		return lines.subList(Math.min(mark, lines.size()), lines.size());
+	}
+
+	/** The first line logged since mark that holds every part, or null. */
+	static String logged(int mark, String... parts) throws IOException {
+		for (String line : logSince(mark)) {
+			boolean all = true;
+			for (String part : parts) {
+				all &= line.contains(part);
+			}
+			if (all) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/** Lets background threads and the main looper run until the condition holds. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs in at the stand-in as LoginView does and stores the login as Home does. */
+	static LoginElement storeLogin(String name, String password) {
+		BMWService.setContext(app());
+		LoginElement login = new BMWService().getLogin(name, password);
+		BMWAccount.setLogin(login);
+		BMWAccount.saveLogin(app());
+		return login;
+	}
+
+	/** Lets the app's background threads (all named "Load") finish and their results reach the screen. */
+	static void settle() throws InterruptedException {
+		waitUntil(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().equals("Load") && thread.isAlive()) {
+					return false;
+				}
+			}
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts Home as the launcher does, and waits for its reload from the server. */
+	static ActivityController<Home> startHome() throws InterruptedException {
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup().windowFocusChanged(true);
+		settle();
+		return home;
+	}
+}
