@@ -707,11 +707,12 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 	}
 	
 	/**
-	 * Sets the position read by the btnPC toggle and updates its icon.
+	 * Called for each page i that the adapter builds: page 0, then page 1, while the pager shows
+	 * page 0. The position read by the btnPC toggle and its icon are set to the other page.
 	 */
 	public void setPagePosition(int i){
 		Log.i("PAGE Position", ""+i);
-		position = i;
+		position = 1 - i;
 		Button btnPC = (Button) findViewById(R.id.btnPC);
     	Resources res = getResources();
     	Drawable drawable;

@@ -2,10 +2,16 @@ package de.quarotor.geile_karre;
 
 import static de.quarotor.geile_karre.PortalSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -36,5 +44,96 @@ public class HomeTest {
 		Button login = (Button) home.findViewById(R.id.btnLogin);
 		assertEquals(R.drawable.homebtnred, shadowOf(login.getBackground()).getCreatedFromResId());
 		assertEquals("", ((TextView) home.findViewById(R.id.txtPNCount)).getText().toString());
+	}
+
+	private static String startedUrl(Home home) {
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewController.class.getName(), intent.getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		return intent.getStringExtra("url");
+	}
+
+	private static String dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void pageOneButtonsOpenTheirPagesOnceTheServerConfirmsTheLogin() throws Exception {
+		Home home = PortalSupport.startHome().get();
+		home.findViewById(R.id.btnForum).performClick();
+		assertEquals("Nicht eingeloggt!", dialogTitle());
+		home.findViewById(R.id.btnHilfe).performClick();
+		assertEquals("http://www.carportal.example/mobile/mobile_help.php", startedUrl(home));
+
+		PortalSupport.storeLogin("fahrer", "vollgas");
+		home = PortalSupport.startHome().get();
+		int mark = PortalSupport.mark();
+		home.findViewById(R.id.btnForum).performClick();
+		assertNotNull(PortalSupport.logged(mark, "mobile_login.php", "account=fahrer"));
+		assertEquals("http://www.carportal.example/index.php?mode=voting", startedUrl(home));
+		home.findViewById(R.id.btnHilfe).performClick();
+		assertEquals("http://www.carportal.example/mobile/mobile_help.php", startedUrl(home));
+
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		home.findViewById(R.id.btnForum).performClick();
+		assertEquals("Keine Internetverbindung", dialogTitle());
+	}
+
+	@Test
+	public void serverButtonsOpenInAppOrOutside() throws Exception {
+		PortalSupport.storeLogin("tester", "geheim");
+		Home home = PortalSupport.startHome().get();
+		home.findViewById(R.id.btnHilfe).performClick();
+		assertEquals("http://www.carportal.example/mobile/app_help.php?ref=App&v=2", startedUrl(home));
+		home.findViewById(R.id.btn10).performClick();
+		assertEquals("http://www.carportal.example/termine.php", startedUrl(home));
+
+		PortalSupport.storeLogin("fahrer", "vollgas");
+		home = PortalSupport.startHome().get();
+		assertEquals("Partner", ((Button) home.findViewById(R.id.btn11)).getText().toString());
+		assertEquals(R.drawable.homebtnred, shadowOf(home.findViewById(R.id.btn11).getBackground()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.btn10).getVisibility());
+		home.findViewById(R.id.btn11).performClick();
+		Intent outside = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://www.partner.example/", outside.getDataString());
+	}
+
+	@Test
+	public void settingsBadgesAndMenuOpenTheirPages() throws Exception {
+		PortalSupport.storeLogin("tester", "geheim");
+		Home home = PortalSupport.startHome().get();
+		home.findViewById(R.id.btnSettings).performClick();
+		assertEquals("http://www.carportal.example/index.php?str_mode=settings", startedUrl(home));
+		home.findViewById(R.id.layoutPNCount).performClick();
+		assertEquals("http://www.carportal.example/index.php?str_mode=messagebox", startedUrl(home));
+		home.findViewById(R.id.layoutAboCount).performClick();
+		assertEquals("http://www.carportal.example/index.php?str_mode=overview", startedUrl(home));
+		shadowOf(home).clickMenuItem(R.id.menu_settings);
+		assertEquals("http://www.carportal.example/index.php?str_mode=settings", startedUrl(home));
+	}
+
+	@Test
+	public void pageToggleAndSwipesKeepThePagerIconInStep() throws Exception {
+		Home home = PortalSupport.startHome().get();
+		Button toggle = (Button) home.findViewById(R.id.btnPC);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		toggle.performClick();
+		assertEquals(R.drawable.pc2, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(pager.getWidth(), pager.getScrollX());
+		toggle.performClick();
+		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(0, pager.getScrollX());
+
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth());
+		pager.endFakeDrag();
+		assertEquals(R.drawable.pc2, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		toggle.performClick();
+		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(0, pager.getScrollX());
 	}
 }

@@ -23,25 +23,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import portal.PortalServer;
 
 /** Runs the portal stand-in once per test run and reads its log; the phone's waits. */
-final class PortalSupport {
+public final class PortalSupport {
 
-	static final File DATA = new File("target/portal-test-data.xml");
-	static final File LOG = new File("target/portal-test.log");
+	public static final File DATA = new File("target/portal-test-data.xml");
+	public static final File LOG = new File("target/portal-test.log");
 	private static final File ORIGINAL = new File(System.getProperty("portal.data", "stubs/portal/portal-data.xml"));
 
 	private PortalSupport() {
 	}
 
 	/** Starts the stand-in on port 80 unless this run has it already, and resets the app's statics. */
-	static void start() throws IOException {
+	public static void start() throws IOException {
 		if (System.getProperty("portal.started") == null) {
 			Files.copy(ORIGINAL.toPath(), DATA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			Files.deleteIfExists(LOG.toPath());
-			new PortalServer(DATA, LOG).start(80);
 			System.setProperty("portal.started", "1");
+		}
+		if (!System.getProperties().containsKey("portal.server")) {
+			System.getProperties().put("portal.server", new PortalServer(DATA, LOG).start(80));
 		}
 		restoreData();
 		BMWService.token = "";
@@ -50,32 +54,37 @@ final class PortalSupport {
 		BMWService.setCookieStore(new PersistentCookieStore(app()));
 	}
 
-	static Application app() {
+	/** Stops the stand-in: the server gives no answer until the next start. */
+	public static void stop() {
+		((HttpServer) System.getProperties().remove("portal.server")).stop(0);
+	}
+
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static void restoreData() throws IOException {
+	public static void restoreData() throws IOException {
 		Files.copy(ORIGINAL.toPath(), DATA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Changes the stand-in's data, as the portal's users would. */
-	static void changeData(String from, String to) throws IOException {
+	public static void changeData(String from, String to) throws IOException {
 		String data = new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8);
 		assertTrue(data.contains(from));
 		Files.write(DATA.toPath(), data.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
-	static int mark() throws IOException {
+	public static int mark() throws IOException {
 		return LOG.exists() ? Files.readAllLines(LOG.toPath()).size() : 0;
 	}
 
-	static List<String> logSince(int mark) throws IOException {
+	public static List<String> logSince(int mark) throws IOException {
 		List<String> lines = LOG.exists() ? Files.readAllLines(LOG.toPath()) : new ArrayList<String>();
 		return lines.subList(Math.min(mark, lines.size()), lines.size());
 	}
 
 	/** The first line logged since mark that holds every part, or null. */
-	static String logged(int mark, String... parts) throws IOException {
+	public static String logged(int mark, String... parts) throws IOException {
 		for (String line : logSince(mark)) {
 			boolean all = true;
 			for (String part : parts) {
@@ -89,7 +98,7 @@ final class PortalSupport {
 	}
 
 	/** Lets background threads and the main looper run until the condition holds. */
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +111,7 @@ final class PortalSupport {
 	}
 
 	/** Logs in at the stand-in as LoginView does and stores the login as Home does. */
-	static LoginElement storeLogin(String name, String password) {
+	public static LoginElement storeLogin(String name, String password) {
 		BMWService.setContext(app());
 		LoginElement login = new BMWService().getLogin(name, password);
 		BMWAccount.setLogin(login);
@@ -111,7 +120,7 @@ final class PortalSupport {
 	}
 
 	/** Lets the app's background threads (all named "Load") finish and their results reach the screen. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		waitUntil(() -> {
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread.getName().equals("Load") && thread.isAlive()) {
@@ -124,7 +133,7 @@ final class PortalSupport {
 	}
 
 	/** Starts Home as the launcher does, and waits for its reload from the server. */
-	static ActivityController<Home> startHome() throws InterruptedException {
+	public static ActivityController<Home> startHome() throws InterruptedException {
 		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup().windowFocusChanged(true);
 		settle();
 		return home;
