@@ -148,7 +148,7 @@ public class PortalServer {
 	private String upload(HttpExchange exchange, Map<String, String> fields) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = readAll(exchange.getRequestBody());
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		String boundary = "--" + type.replaceAll(".*boundary=([^;]+).*", "$1");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		byte[] picture = null;
 		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
