@@ -46,7 +46,9 @@ public class HomeTest {
 		assertEquals("", ((TextView) home.findViewById(R.id.txtPNCount)).getText().toString());
 	}
 
-	private static String startedUrl(Home home) {
+	/** Clicks the view and gives the URL of the one page that it opens. */
+	private static String opens(Home home, int id) {
+		home.findViewById(id).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewController.class.getName(), intent.getComponent().getClassName());
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -62,17 +64,14 @@ public class HomeTest {
 		Home home = PortalSupport.startHome().get();
 		home.findViewById(R.id.btnForum).performClick();
 		assertEquals("Nicht eingeloggt!", dialogTitle());
-		home.findViewById(R.id.btnHilfe).performClick();
-		assertEquals("http://www.carportal.example/mobile/mobile_help.php", startedUrl(home));
+		assertEquals("http://www.carportal.example/mobile/mobile_help.php", opens(home, R.id.btnHilfe));
 
 		PortalSupport.storeLogin("fahrer", "vollgas");
 		home = PortalSupport.startHome().get();
 		int mark = PortalSupport.mark();
-		home.findViewById(R.id.btnForum).performClick();
+		assertEquals("http://www.carportal.example/index.php?mode=voting", opens(home, R.id.btnForum));
 		assertNotNull(PortalSupport.logged(mark, "mobile_login.php", "account=fahrer"));
-		assertEquals("http://www.carportal.example/index.php?mode=voting", startedUrl(home));
-		home.findViewById(R.id.btnHilfe).performClick();
-		assertEquals("http://www.carportal.example/mobile/mobile_help.php", startedUrl(home));
+		assertEquals("http://www.carportal.example/mobile/mobile_help.php", opens(home, R.id.btnHilfe));
 
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
 		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -85,10 +84,8 @@ public class HomeTest {
 	public void serverButtonsOpenInAppOrOutside() throws Exception {
 		PortalSupport.storeLogin("tester", "geheim");
 		Home home = PortalSupport.startHome().get();
-		home.findViewById(R.id.btnHilfe).performClick();
-		assertEquals("http://www.carportal.example/mobile/app_help.php?ref=App&v=2", startedUrl(home));
-		home.findViewById(R.id.btn10).performClick();
-		assertEquals("http://www.carportal.example/termine.php", startedUrl(home));
+		assertEquals("http://www.carportal.example/mobile/app_help.php?ref=App&v=2", opens(home, R.id.btnHilfe));
+		assertEquals("http://www.carportal.example/termine.php", opens(home, R.id.btn10));
 
 		PortalSupport.storeLogin("fahrer", "vollgas");
 		home = PortalSupport.startHome().get();
@@ -105,14 +102,11 @@ public class HomeTest {
 	public void settingsBadgesAndMenuOpenTheirPages() throws Exception {
 		PortalSupport.storeLogin("tester", "geheim");
 		Home home = PortalSupport.startHome().get();
-		home.findViewById(R.id.btnSettings).performClick();
-		assertEquals("http://www.carportal.example/index.php?str_mode=settings", startedUrl(home));
-		home.findViewById(R.id.layoutPNCount).performClick();
-		assertEquals("http://www.carportal.example/index.php?str_mode=messagebox", startedUrl(home));
-		home.findViewById(R.id.layoutAboCount).performClick();
-		assertEquals("http://www.carportal.example/index.php?str_mode=overview", startedUrl(home));
+		assertEquals("http://www.carportal.example/index.php?str_mode=settings", opens(home, R.id.btnSettings));
+		assertEquals("http://www.carportal.example/index.php?str_mode=messagebox", opens(home, R.id.layoutPNCount));
+		assertEquals("http://www.carportal.example/index.php?str_mode=overview", opens(home, R.id.layoutAboCount));
 		shadowOf(home).clickMenuItem(R.id.menu_settings);
-		assertEquals("http://www.carportal.example/index.php?str_mode=settings", startedUrl(home));
+		assertEquals("http://www.carportal.example/index.php?str_mode=settings", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test

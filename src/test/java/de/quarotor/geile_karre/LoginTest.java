@@ -180,6 +180,7 @@ public class LoginTest {
 		int mark = PortalSupport.mark();
 		ActivityController<Home> restarted = PortalSupport.startHome();
 		assertEquals("Logout", text(restarted.get(), R.id.btnLogin));
+		assertEquals(R.drawable.homebtn, background(restarted.get(), R.id.btnLogin));
 		assertEquals("3", text(restarted.get(), R.id.txtPNCount));
 		assertNotNull(PortalSupport.logged(mark, "mobile_login.php", "account=tester", "Name=,"));
 	}

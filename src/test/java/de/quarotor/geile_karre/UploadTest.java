@@ -144,10 +144,10 @@ public class UploadTest {
 		assertEquals(WebViewControllerTest.FORUM, WebViewControllerTest.shadowWeb(page).getLastLoadedUrl());
 	}
 
-	private Bitmap resize(int width, int height) throws Exception {
+	private Bitmap resize(Bitmap bmp) throws Exception {
 		Method resizeBMP = WebViewController.class.getDeclaredMethod("resizeBMP", Bitmap.class);
 		resizeBMP.setAccessible(true);
-		return (Bitmap) resizeBMP.invoke(page, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+		return (Bitmap) resizeBMP.invoke(page, bmp);
 	}
 
 	private static int sampleSize(int width, int height) {
@@ -161,14 +161,12 @@ public class UploadTest {
 	public void sizeRulesForPortraitLandscapeAndSmallPictures() throws Exception {
 		int[][] resized = {{1200, 1600, 700, 933}, {600, 1600, 375, 1000}, {1600, 1200, 933, 700}, {2000, 1000, 1000, 500}};
 		for (int[] sizes : resized) {
-			Bitmap bmp = resize(sizes[0], sizes[1]);
+			Bitmap bmp = resize(Bitmap.createBitmap(sizes[0], sizes[1], Bitmap.Config.ARGB_8888));
 			assertEquals(sizes[2], bmp.getWidth());
 			assertEquals(sizes[3], bmp.getHeight());
 		}
 		Bitmap small = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
-		Method resizeBMP = WebViewController.class.getDeclaredMethod("resizeBMP", Bitmap.class);
-		resizeBMP.setAccessible(true);
-		assertSame(small, resizeBMP.invoke(page, small));
+		assertSame(small, resize(small));
 
 		assertEquals(4, sampleSize(4000, 3000));
 		assertEquals(4, sampleSize(3000, 4000));

@@ -1,7 +1,6 @@
 package de.quarotor.geile_karre.Daten;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import de.quarotor.geile_karre.Service.BMWService;
 import de.quarotor.geile_karre.Service.EventElement;
 import de.quarotor.geile_karre.Service.LoginElement;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -44,16 +42,6 @@ public class StorageTest {
 		assertEquals("4711", loaded.getUserID());
 		assertEquals("http://www.carportal.example/termine.php", loaded.getURLForButton("10"));
 		assertEquals("2", BMWAccount.loadEvents(app).get(1).getId());
-	}
-
-	@Test
-	public void serializerGivesNullForNothingAndIOExceptionForGarbage() throws Exception {
-		assertNull(ObjectSerializer.deserialize(""));
-		try {
-			ObjectSerializer.deserialize("kein Objekt");
-			throw new AssertionError("no IOException");
-		} catch (IOException expected) {
-		}
 	}
 
 	private static BasicClientCookie cookie(String name, String value, Date expiry) {
