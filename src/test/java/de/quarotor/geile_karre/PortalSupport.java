@@ -39,15 +39,14 @@ public final class PortalSupport {
 
 	/** Starts the stand-in on port 80 unless this run has it already, and resets the app's statics. */
 	public static void start() throws IOException {
+		restoreData();
 		if (System.getProperty("portal.started") == null) {
-			Files.copy(ORIGINAL.toPath(), DATA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			Files.deleteIfExists(LOG.toPath());
 			System.setProperty("portal.started", "1");
 		}
 		if (!System.getProperties().containsKey("portal.server")) {
 			System.getProperties().put("portal.server", new PortalServer(DATA, LOG).start(80));
 		}
-		restoreData();
 		BMWService.token = "";
 		BMWService.location = null;
 		BMWService.buttonWidth = 0;
