@@ -14,6 +14,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import de.quarotor.geile_karre.Service.BMWService;
 
+import java.util.List;
+
 /**
  * Turns each incoming push message into a status-bar notification, then asks the screen in front
  * to refresh its content.
@@ -52,8 +54,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void reloadActivity(Context ctx) {
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		// Only the topmost activity of the front task is checked. Any screen other than the two
-		// below gets no reload broadcast.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		// below gets no reload broadcast, and with no task of this app there is none to reload.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if(tasks.isEmpty()){
+			return;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		
 		Log.i("Klasse", this.getApplicationContext().getClass().getName());
 		

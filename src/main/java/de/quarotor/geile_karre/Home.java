@@ -191,6 +191,7 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService( NOTIFICATION_SERVICE );
 		mNotificationManager.cancelAll();
 		registerReceiver(mReceiver, new IntentFilter("de.appsider.intent.action.RELOADHome"));
+		CookieSyncManager.getInstance().startSync();
 		// onActivityResult runs before onResume and sets this flag, so returning from a started
 		// activity skips this reload. The flag is reset below so the next plain resume reloads
 		// again.

@@ -190,7 +190,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	
 	public void showCookies()
 	{
-		Toast toast = Toast.makeText(this, "Cookie : " + CookieManager.getInstance().getCookie("www.tuningforum.example").toString(), 1);
+		Toast toast = Toast.makeText(this, "Cookie : " + CookieManager.getInstance().getCookie("www.tuningforum.example"), 1);
 		toast.show();
 
 	}
@@ -512,13 +512,13 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		
 
 		BMWService.TOPIC_ID  = new String();
-		BMWService.TOPIC_ID  = uri.getQueryParameter("TOPIC_ID") + "";
+		BMWService.TOPIC_ID  = uri.getQueryParameter("TOPIC_ID");
 		
-		BMWService.F_TYPE = uri.getQueryParameter("F_TYPE") + "";
+		BMWService.F_TYPE = uri.getQueryParameter("F_TYPE");
 		
 		
 		
-		BMWService.MEMBER_ID = new String(uri.getQueryParameter("MEMBER_ID"));
+		BMWService.MEMBER_ID = uri.getQueryParameter("MEMBER_ID");
 		
 		
 		BMWService.AUTH = uri.getQueryParameter("AUTH");
@@ -609,7 +609,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 			if (data.getStringExtra("url").startsWith("http") || data.getStringExtra("url").startsWith("www")) 
 			{
 				showLadescreen();
-				webView.loadUrl(data.getStringExtra("url"));
+				webView.loadUrl((data.getStringExtra("url").startsWith("www") ? "http://" : "") + data.getStringExtra("url"));
 			} 
 			else 
 			{
@@ -901,6 +901,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		 cursor.moveToFirst();
 		 orientation = cursor.getInt(0);
 		 }
+		 cursor.close();
 		 return orientation;	 
 	}
 	 
@@ -925,6 +926,8 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	          }
 	      }
 	    }
+	    if (cursor != null)
+	    	cursor.close();
 	    if(result == -1)
 	    {	//Exiftag nutzen
 		 try
@@ -960,9 +963,12 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	     if (cursor != null && cursor.moveToFirst()) {
 	         int id = cursor.getInt(cursor
 	                 .getColumnIndex(MediaStore.MediaColumns._ID));
+	         cursor.close();
 	         Uri baseUri = android.net.Uri.parse("content://media/external/images/media");
 	         return android.net.Uri.withAppendedPath(baseUri, "" + id);
 	     } else {
+	         if (cursor != null)
+	             cursor.close();
 	         if (imageFile.exists()) {
 	             ContentValues values = new ContentValues();
 	             values.put(MediaStore.Images.Media.DATA, filePath);

@@ -56,6 +56,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void messageWithNoTaskInFrontIsStillShown() throws Exception {
+		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Neues Abo"));
+		Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Neues Abo", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void registrationIdGoesWithLoginAndReload() throws Exception {
 		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-4711"));
 		int mark = PortalSupport.mark();

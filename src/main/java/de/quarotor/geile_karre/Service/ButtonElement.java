@@ -45,7 +45,7 @@ public class ButtonElement extends AbstractElement implements Serializable {
     
     @Override
 	public String toString() {
-		String s = LoginElement.class.getName() + " [";
+		String s = ButtonElement.class.getName() + " [";
 		String s1 = "Name = " + "\""+ Pos +"\"";
 
 		return s + s1 + "]";

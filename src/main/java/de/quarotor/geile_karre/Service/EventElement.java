@@ -37,7 +37,7 @@ public class EventElement extends AbstractElement implements Serializable {
     
     @Override
 	public String toString() {
-		String s = LoginElement.class.getName() + " [";
+		String s = EventElement.class.getName() + " [";
 		String s1 = "Name = " + "\""+ Id +"\"";
 
 		return s + s1 + "]";
