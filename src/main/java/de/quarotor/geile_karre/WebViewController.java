@@ -636,6 +636,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
 				path = cursor.getString(0);
+				cursor.close();
 			}
 			try
 			{
