@@ -13,12 +13,10 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
@@ -77,7 +75,7 @@ public class PortalServer {
 			if (path.equals("/upload/uploadengine.asp")) {
 				answer = upload(exchange, fields);
 			} else {
-				fields.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)));
+				fields.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
 				Element portal = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
 				if (path.equals("/mobile/mobile_login.php")) {
 					String name = fields.getOrDefault("Name", "");
@@ -147,7 +145,7 @@ public class PortalServer {
 	/** Stores the multipart field File0_0 in a file of its own. */
 	private String upload(HttpExchange exchange, Map<String, String> fields) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String boundary = "--" + type.replaceAll(".*boundary=([^;]+).*", "$1");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		byte[] picture = null;
@@ -221,15 +219,6 @@ public class PortalServer {
 			}
 		}
 		return fields;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	private synchronized void write(String line) throws IOException {
