@@ -1,6 +1,8 @@
 package de.quarotor.geile_karre;
 
 import static de.quarotor.geile_karre.PortalSupport.app;
+import static de.quarotor.geile_karre.PortalSupport.background;
+import static de.quarotor.geile_karre.PortalSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +42,8 @@ public class HomeTest {
 			assertEquals(words[i], button.getText().toString());
 			assertTrue(button.isShown());
 		}
-		Button login = (Button) home.findViewById(R.id.btnLogin);
-		assertEquals(R.drawable.homebtnred, shadowOf(login.getBackground()).getCreatedFromResId());
-		assertEquals("", ((TextView) home.findViewById(R.id.txtPNCount)).getText().toString());
+		assertEquals(R.drawable.homebtnred, background(home, R.id.btnLogin));
+		assertEquals("", text(home, R.id.txtPNCount));
 	}
 
 	/** Clicks the view and gives the URL of the one page that it opens. */
@@ -89,8 +89,8 @@ public class HomeTest {
 
 		PortalSupport.storeLogin("fahrer", "vollgas");
 		home = PortalSupport.startHome().get();
-		assertEquals("Partner", ((Button) home.findViewById(R.id.btn11)).getText().toString());
-		assertEquals(R.drawable.homebtnred, shadowOf(home.findViewById(R.id.btn11).getBackground()).getCreatedFromResId());
+		assertEquals("Partner", text(home, R.id.btn11));
+		assertEquals(R.drawable.homebtnred, background(home, R.id.btn11));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.btn10).getVisibility());
 		home.findViewById(R.id.btn11).performClick();
 		Intent outside = shadowOf(home).getNextStartedActivity();
@@ -114,20 +114,20 @@ public class HomeTest {
 		Home home = PortalSupport.startHome().get();
 		Button toggle = (Button) home.findViewById(R.id.btnPC);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pc1, background(home, R.id.btnPC));
 		toggle.performClick();
-		assertEquals(R.drawable.pc2, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pc2, background(home, R.id.btnPC));
 		assertEquals(pager.getWidth(), pager.getScrollX());
 		toggle.performClick();
-		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pc1, background(home, R.id.btnPC));
 		assertEquals(0, pager.getScrollX());
 
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-pager.getWidth());
 		pager.endFakeDrag();
-		assertEquals(R.drawable.pc2, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pc2, background(home, R.id.btnPC));
 		toggle.performClick();
-		assertEquals(R.drawable.pc1, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pc1, background(home, R.id.btnPC));
 		assertEquals(0, pager.getScrollX());
 	}
 }

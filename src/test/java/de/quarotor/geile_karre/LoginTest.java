@@ -1,18 +1,18 @@
 package de.quarotor.geile_karre;
 
 import static de.quarotor.geile_karre.PortalSupport.app;
+import static de.quarotor.geile_karre.PortalSupport.background;
+import static de.quarotor.geile_karre.PortalSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,14 +59,6 @@ public class LoginTest {
 			shadowOf(home).receiveResult(request.intent, shadowOf(loginView).getResultCode(), shadowOf(loginView).getResultIntent());
 		}
 		return home;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int background(Activity activity, int id) {
-		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

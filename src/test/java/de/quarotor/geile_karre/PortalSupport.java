@@ -3,8 +3,10 @@ package de.quarotor.geile_karre;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import de.quarotor.geile_karre.Daten.BMWAccount;
 import de.quarotor.geile_karre.Daten.PersistentCookieStore;
@@ -129,6 +131,15 @@ public final class PortalSupport {
 			return true;
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource that the view's background was made from. */
+	public static int background(Activity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	/** Starts Home as the launcher does, and waits for its reload from the server. */

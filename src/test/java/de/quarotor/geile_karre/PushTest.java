@@ -1,6 +1,7 @@
 package de.quarotor.geile_karre;
 
 import static de.quarotor.geile_karre.PortalSupport.app;
+import static de.quarotor.geile_karre.PortalSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import de.quarotor.geile_karre.Service.BMWService;
 
@@ -52,7 +52,7 @@ public class PushTest {
 		assertEquals("Neue PN von fahrer", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Home.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		PortalSupport.settle();
-		assertEquals("4", ((TextView) home.findViewById(R.id.txtPNCount)).getText().toString());
+		assertEquals("4", text(home, R.id.txtPNCount));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.quarotor.geile_karre;
 
+import static de.quarotor.geile_karre.PortalSupport.background;
+import static de.quarotor.geile_karre.PortalSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
@@ -77,8 +78,8 @@ public class WebViewControllerTest {
 		WebViewController page = open(FORUM);
 		assertEquals(FORUM, shadowWeb(page).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie("http://www.carportal.example/").contains("portalsession="));
-		assertEquals("3", ((TextView) page.findViewById(R.id.txtPNCount)).getText().toString());
-		assertEquals(R.drawable.rss_badgeg, shadowOf(page.findViewById(R.id.layoutAboCount).getBackground()).getCreatedFromResId());
+		assertEquals("3", text(page, R.id.txtPNCount));
+		assertEquals(R.drawable.rss_badgeg, background(page, R.id.layoutAboCount));
 	}
 
 	@Test
