@@ -78,21 +78,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context context, String e) {
+	protected void onError(Context context, String errorId) {
 		Log.i("GCM", "Error");	
 	}
 
 	@Override
-	protected void onRegistered(Context context, String arg) {
+	protected void onRegistered(Context context, String registrationId) {
 		Log.i("GCM", "Device registered");
 		Log.i("GCM",  "Arg received");
 		// The registration id lives only in a static field, so it exists only for the life of this
 		// process.
-		BMWService.token = arg;
+		BMWService.token = registrationId;
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String arg) {
+	protected void onUnregistered(Context context, String registrationId) {
 		Log.i("GCM", "Device not registered");	
 	}
 }

@@ -136,17 +136,16 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 		  mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	            @Override
-	            public void onPageScrolled(int arg0, float arg1, int arg2) {
-	            	Log.i("PageListener", "pageScrolled : "+arg0+" : "+arg2);
+	            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
+	            	Log.i("PageListener", "pageScrolled : "+page+" : "+positionOffsetPixels);
 	            	Drawable drawable;
-	            	// arg0 is the page index and arg2 the pixel offset. Only an offset of 0 means
-	            	// the pager has settled on a page, so position stays in step with swipes and
-	            	// the toggle keeps working.
-	            	if (arg0 == 0 && arg2 == 0){
+	            	// Only an offset of 0 pixels means the pager has settled on a page, so position
+	            	// stays in step with swipes and the toggle keeps working.
+	            	if (page == 0 && positionOffsetPixels == 0){
 	            		drawable = res.getDrawable(R.drawable.pc1);
 						btnPC.setBackgroundDrawable(drawable);
 						position = 0;
-	            	}else if (arg0 == 1 && arg2 == 0){
+	            	}else if (page == 1 && positionOffsetPixels == 0){
 	            		drawable = res.getDrawable(R.drawable.pc2);	            		
 						btnPC.setBackgroundDrawable(drawable);
 						position = 1;
@@ -154,11 +153,11 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 	            }
 
 	            @Override
-	            public void onPageScrollStateChanged(int arg0) {
+	            public void onPageScrollStateChanged(int state) {
 	            }
 
 	            @Override
-	            public void onPageSelected(int arg0) {
+	            public void onPageSelected(int page) {
 	            }
 
 	        });
