@@ -28,8 +28,8 @@ public class LoginView extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginview);
 		
-		Button btnSuchen = (Button) this.findViewById(R.id.btnLogin);
-		btnSuchen.setOnClickListener(this);
+		Button btnLogin = (Button) this.findViewById(R.id.btnLogin);
+		btnLogin.setOnClickListener(this);
 		
 		TextView txtRegister = (TextView)this.findViewById(R.id.txtRegister);
 		txtRegister.setTextColor(Color.BLUE);
@@ -39,10 +39,7 @@ public class LoginView extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final long rowid = v.getId();
-		// View ids are ints, so the cast loses nothing and lets the R.id constants serve as case
-		// labels.
-		switch ((int) rowid) {
+		switch (v.getId()) {
 		case R.id.txtRegister:
 			
 			Intent request = new Intent(Intent.ACTION_VIEW);
@@ -54,7 +51,7 @@ public class LoginView extends Activity implements OnClickListener {
 			final ProgressDialog progressDialog = ProgressDialog.show(v.getContext(), "", "Lade. Bitte warten...", false);
 			// The login request runs on a separate thread named "Load" so the network call does
 			// not block the UI thread.
-			Runnable viewOrders = new Runnable(){
+			Runnable loginRequest = new Runnable(){
 				   @Override
 				   public void run() {
 				     	BMWService service = new BMWService();
@@ -95,7 +92,7 @@ public class LoginView extends Activity implements OnClickListener {
 				     	}
 				   }
 				};
-				Thread thread =  new Thread(null, viewOrders, "Load");
+				Thread thread =  new Thread(null, loginRequest, "Load");
 				thread.start();
 			
 			break;
