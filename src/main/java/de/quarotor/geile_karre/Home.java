@@ -567,8 +567,8 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE, the "Ausloggen" button.
-		if (which == -1){
+		// The positive button is "Ausloggen".
+		if (which == DialogInterface.BUTTON_POSITIVE){
 			Log.i("HomeApp", "Ausloggen");
 			
 

@@ -190,7 +190,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	
 	public void showCookies()
 	{
-		Toast toast = Toast.makeText(this, "Cookie : " + CookieManager.getInstance().getCookie("www.tuningforum.example"), 1);
+		Toast toast = Toast.makeText(this, "Cookie : " + CookieManager.getInstance().getCookie("www.tuningforum.example"), Toast.LENGTH_LONG);
 		toast.show();
 
 	}
@@ -622,7 +622,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 			}
 
 		} 
-		else if ((requestCode == 4 || requestCode == 5) && resultCode == -1) 
+		else if ((requestCode == 4 || requestCode == 5) && resultCode == Activity.RESULT_OK) 
 		{
 			// The camera's picture, or the one picked in the gallery, goes to the upload engine
 			// with the parameters of the upload link.
