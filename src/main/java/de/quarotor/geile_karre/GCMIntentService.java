@@ -27,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		Log.d("GCM", "RECIEVED A MESSAGE");
 		
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int icon = R.drawable.push;
     	CharSequence tickerText = "geileKarre";
     	long when = System.currentTimeMillis();

@@ -168,8 +168,6 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 		RelativeLayout layoutAboCount = (RelativeLayout) findViewById(R.id.layoutAboCount);
 		layoutAboCount.setOnClickListener(this);
 		
-		getResources();
-		
 		// Created here but registered in onResume and unregistered in onPause, so reload
 		// broadcasts are handled only while this screen is in the foreground.
 		mReceiver = new BroadcastReceiver() { 

@@ -93,7 +93,7 @@ public class PageAdapter extends PagerAdapter implements OnClickListener
         
         if(position == 0) {
         	((Home) ctx).setPagePosition(0);
-        	layout = (View) inflater.inflate(R.layout.first, null);
+        	layout = inflater.inflate(R.layout.first, null);
         	
         	Button btnMagazin = (Button) layout.findViewById(R.id.btnMagazin);
         	btnMagazin.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class PageAdapter extends PagerAdapter implements OnClickListener
         	
         } else {
         	((Home) ctx).setPagePosition(1);
-        	layout = (View) inflater.inflate(R.layout.second, null);
+        	layout = inflater.inflate(R.layout.second, null);
         	
         	Button button;
         	

@@ -197,14 +197,12 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	
 	public void updateGUI(LoginElement element)  
 	{
-		int anzahl;
 		Log.i("WEBVIEW", "UPDATEGUI BEGINN");
 		
 		try
 		{
 			CookieStore cookieStore = BMWService.getCookieStore();
 			CookieManager.getInstance().setAcceptCookie(true);
-			anzahl = 0;
 			if(cookieStore.getCookies().size()>0)
 			{
 			
@@ -213,7 +211,6 @@ public class WebViewController extends Activity implements View.OnClickListener 
 					String cookieString = cookieStore.getCookies().get(i).getName() + "=" + cookieStore.getCookies().get(i).getValue() + "; domain=" + cookieStore.getCookies().get(i).getDomain();
 					Log.i("COOKIE",cookieStore.getCookies().get(i).getName() + "; domain=" + cookieStore.getCookies().get(i).getDomain());
 					CookieManager.getInstance().setCookie(cookieStore.getCookies().get(i).getDomain(), cookieString);
-					anzahl = i;
 				}
 			}
 			
@@ -511,7 +508,6 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		Uri uri = Uri.parse(rurl);
 		
 
-		BMWService.TOPIC_ID  = new String();
 		BMWService.TOPIC_ID  = uri.getQueryParameter("TOPIC_ID");
 		
 		BMWService.F_TYPE = uri.getQueryParameter("F_TYPE");
@@ -856,18 +852,14 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	    {
 	    	float ratio = ((float) height)/ ((float) width);
 	    	Log.i("RATIO","ScaleFactor : " + ratio);
-	    	int r1,r2;
-	    	
 	    	if(ratio>0.7)
 	    	{
-	    		r1 = (int)Math.floor(((float) height)/((float) reqHeight));
-	    		inSampleSize = r1;
+	    		inSampleSize = (int)Math.floor(((float) height)/((float) reqHeight));
 	    		Log.i("RATIO","Auf Höhe R:" + inSampleSize);
 	    	}
 	    	else
 	    	{
-	    		r2 = (int)Math.floor(((float) width)/((float) reqWidth));
-	    		inSampleSize = r2;
+	    		inSampleSize = (int)Math.floor(((float) width)/((float) reqWidth));
 	    		Log.i("RATIO","Auf Breite R:" + inSampleSize);
 	    	}
 	    	

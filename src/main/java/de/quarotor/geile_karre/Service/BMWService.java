@@ -531,7 +531,7 @@ public class BMWService {
 
 	public ArrayList<EventElement> getEvents() {
 		String xml;
-		String serverResponse = this.request(GET_EVENTS);
+		String serverResponse = request(GET_EVENTS);
 
 		xml = serverResponse.replace("&", "&amp;");
 		return processEventElementResponse(xml);
