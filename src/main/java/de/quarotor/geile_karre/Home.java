@@ -334,13 +334,13 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
 				// An empty URL means the button has no target, so the user sees an out-of-service
 				// message instead.
 				if (url.equals("")){
-					AlertDialog.Builder dlgNotLoggedIn = new AlertDialog.Builder(this);
+					AlertDialog.Builder dlgOutOfService = new AlertDialog.Builder(this);
 
-					dlgNotLoggedIn.setMessage("Funktion derzeit ausser Betrieb");
-					dlgNotLoggedIn.setTitle("Fehler!");
-					dlgNotLoggedIn.setPositiveButton("Ok", null);
-					dlgNotLoggedIn.setCancelable(true);
-					dlgNotLoggedIn.create().show();
+					dlgOutOfService.setMessage("Funktion derzeit ausser Betrieb");
+					dlgOutOfService.setTitle("Fehler!");
+					dlgOutOfService.setPositiveButton("Ok", null);
+					dlgOutOfService.setCancelable(true);
+					dlgOutOfService.create().show();
 					
 				}else{
 					// The target is opened only if a fresh login reload confirms the session.

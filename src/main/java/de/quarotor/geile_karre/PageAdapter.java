@@ -37,8 +37,8 @@ public class PageAdapter extends PagerAdapter implements OnClickListener
      * The value is applied as the button height. It is read only when a page is built, so set it
      * before the pager creates its pages.
      */
-    public void setButtonWidth(int weight) {
-    	buttonWidth = weight;
+    public void setButtonWidth(int width) {
+    	buttonWidth = width;
     }
     
     public void setLoginElement(LoginElement element) {

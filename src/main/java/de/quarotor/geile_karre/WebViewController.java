@@ -793,9 +793,9 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		int height = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(orientation);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height,matrix, false);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height,matrix, false);
 		
-		return resizedBitmap;	
+		return rotatedBitmap;	
 	}
 	
 	public static Bitmap decodeSampledBitmapFromFile(String filePath, int reqWidth,int reqHeight, int orientation) 
@@ -899,11 +899,11 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	}
 	 
 	
-	public int getOrientation(String uritext) 
+	public int getOrientation(String path) 
 	{
 		
-		File d = new File(uritext);
-		long lenght = d.length();
+		File file = new File(path);
+		long length = file.length();
 	    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.MediaColumns.SIZE }, "date_added>=?", new String[] { String.valueOf(captureTime/1000-1) }, "date_added desc");
 	    int result = -1;
 	    long size;
@@ -912,7 +912,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	      while (cursor.moveToNext()) //Alle fotos in zeitabsteigender Reihenfolge durchgehen
 	      {
 	          size = cursor.getLong(1);
-	          if(size == lenght)
+	          if(size == length)
 	          {
 	        	  result = cursor.getInt(0);
 	        	  break;
@@ -925,7 +925,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	    {	//Exiftag nutzen
 		 try
 		 {
-			 ExifInterface exif = new ExifInterface(d.getCanonicalPath());
+			 ExifInterface exif = new ExifInterface(file.getCanonicalPath());
 			 int orient =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		     int rotate = 0;
 			 switch (orient) 

@@ -413,18 +413,18 @@ public class BMWService {
 
 		Log.i("LOGIN TOKEN", "" + token);
 
-		String s = "";
+		String deviceInfo = "";
 		try {
-			s += "OS Version: " + System.getProperty("os.version") + "("
+			deviceInfo += "OS Version: " + System.getProperty("os.version") + "("
 					+ android.os.Build.VERSION.INCREMENTAL + ")";
-			s += " OS API Level: " + android.os.Build.VERSION.SDK;
-			s += " Device: " + android.os.Build.DEVICE;
-			s += " Model : " + android.os.Build.MODEL + " ("
+			deviceInfo += " OS API Level: " + android.os.Build.VERSION.SDK;
+			deviceInfo += " Device: " + android.os.Build.DEVICE;
+			deviceInfo += " Model : " + android.os.Build.MODEL + " ("
 					+ android.os.Build.PRODUCT + ")";
 		} catch (Exception ex) {
-			s += "kann Geräteinformationen nicht lesen";
+			deviceInfo += "kann Geräteinformationen nicht lesen";
 		}
-		Log.i("Gerät", s);
+		Log.i("Gerät", deviceInfo);
 		String versionName = "1.0";
 
 		try {
@@ -445,7 +445,7 @@ public class BMWService {
 
 		nameValuePairs.add(new BasicNameValuePair("token", token));
 		nameValuePairs.add(new BasicNameValuePair("device", "2"));
-		nameValuePairs.add(new BasicNameValuePair("deviceInfo", s));
+		nameValuePairs.add(new BasicNameValuePair("deviceInfo", deviceInfo));
 		nameValuePairs.add(new BasicNameValuePair("SavePassword", "true"));
 		nameValuePairs.add(new BasicNameValuePair("mobileAppLogin", "1"));
 		nameValuePairs.add(new BasicNameValuePair("AppVersion", versionName));
@@ -502,13 +502,13 @@ public class BMWService {
 							+ resultElement.getTokenError());
 				}
 			}
-			NodeList nodeMonatList = ele.getElementsByTagName("button");
-			if (nodeMonatList != null && nodeMonatList.getLength() >= 1) {
+			NodeList nodeButtonList = ele.getElementsByTagName("button");
+			if (nodeButtonList != null && nodeButtonList.getLength() >= 1) {
 
 				ArrayList<ButtonElement> buttons = new ArrayList<ButtonElement>();
 
-				for (int i = 0; i < nodeMonatList.getLength(); i++) {
-					Element em = (Element) nodeMonatList.item(i);
+				for (int i = 0; i < nodeButtonList.getLength(); i++) {
+					Element em = (Element) nodeButtonList.item(i);
 
 					ButtonElement button = new ButtonElement();
 					button.deserialize(em);

@@ -31,11 +31,11 @@ public class MyWebChromeClient extends WebChromeClient {
 	 * limited to images.
 	 */
 	@Override
-	public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
+	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		openFileChooser(uploadMsg);
 	}
 	
-	public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType ) {
+	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType ) {
 		openFileChooser(uploadMsg);
 	}
 	

@@ -39,9 +39,9 @@ public class MyWebClient extends WebViewClient {
 		URL jURL=new URL(url);
 		host=jURL.getHost();
 		}
-		catch(MalformedURLException E)
+		catch(MalformedURLException e)
 		{
-			E.printStackTrace();
+			e.printStackTrace();
 		}
 
 		if(!isPortalHost(host)){			
