@@ -147,7 +147,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		txtAboCount = (TextView)findViewById(R.id.txtAboCount);
 		updateBadges();
 	
-		android.util.Log.i("Lade URL","url:" + url);
+		Log.i("Lade URL","url:" + url);
 		
 		
 		webView.loadUrl(url);
@@ -572,7 +572,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	   	else if (item.getTitle().equals("aus Gallerie wählen"))
 	   	{
 	   		
-            Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intentGallery, 5);	
             
 	   	}
@@ -946,7 +946,7 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	    return result;
 	}
 	
-	public android.net.Uri getImageContentUri(java.io.File imageFile) {
+	public Uri getImageContentUri(File imageFile) {
 	     String filePath = imageFile.getAbsolutePath();
 	     Cursor cursor = getContentResolver().query(
 	                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -957,8 +957,8 @@ public class WebViewController extends Activity implements View.OnClickListener 
 	         int id = cursor.getInt(cursor
 	                 .getColumnIndex(MediaStore.MediaColumns._ID));
 	         cursor.close();
-	         Uri baseUri = android.net.Uri.parse("content://media/external/images/media");
-	         return android.net.Uri.withAppendedPath(baseUri, "" + id);
+	         Uri baseUri = Uri.parse("content://media/external/images/media");
+	         return Uri.withAppendedPath(baseUri, "" + id);
 	     } else {
 	         if (cursor != null)
 	             cursor.close();

@@ -402,8 +402,8 @@ public class BMWService {
 	public LoginElement reloadLogin(boolean removeCookies) {
 		if(removeCookies)
 		{
-		android.webkit.CookieManager.getInstance().removeSessionCookie();
-		android.webkit.CookieManager.getInstance().removeExpiredCookie();
+		CookieManager.getInstance().removeSessionCookie();
+		CookieManager.getInstance().removeExpiredCookie();
 		}
 		return getLogin("", "");
 	}
@@ -416,11 +416,11 @@ public class BMWService {
 		String deviceInfo = "";
 		try {
 			deviceInfo += "OS Version: " + System.getProperty("os.version") + "("
-					+ android.os.Build.VERSION.INCREMENTAL + ")";
-			deviceInfo += " OS API Level: " + android.os.Build.VERSION.SDK;
-			deviceInfo += " Device: " + android.os.Build.DEVICE;
-			deviceInfo += " Model : " + android.os.Build.MODEL + " ("
-					+ android.os.Build.PRODUCT + ")";
+					+ Build.VERSION.INCREMENTAL + ")";
+			deviceInfo += " OS API Level: " + Build.VERSION.SDK;
+			deviceInfo += " Device: " + Build.DEVICE;
+			deviceInfo += " Model : " + Build.MODEL + " ("
+					+ Build.PRODUCT + ")";
 		} catch (Exception ex) {
 			deviceInfo += "kann Geräteinformationen nicht lesen";
 		}
