@@ -70,7 +70,6 @@ public class Home extends Activity implements DialogInterface.OnClickListener, V
         PersistentCookieStore pcs = new PersistentCookieStore(Home.this);
 		BMWService.setCookieStore(pcs);
 		CookieSyncManager.createInstance(Home.this);
-		CookieSyncManager.getInstance().startSync();
 
 		BMWAccount.init(Home.this);
 		BMWAccount.loadLogin(Home.this);
