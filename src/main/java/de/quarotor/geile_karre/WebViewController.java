@@ -602,10 +602,11 @@ public class WebViewController extends Activity implements View.OnClickListener 
 		else if (requestCode == 3 && resultCode == Activity.RESULT_OK) 
 		{
 
-			if (data.getStringExtra("url").startsWith("http") || data.getStringExtra("url").startsWith("www")) 
+			String scanned = data.getStringExtra("url");
+			if (scanned.startsWith("http") || scanned.startsWith("www")) 
 			{
 				showLadescreen();
-				webView.loadUrl((data.getStringExtra("url").startsWith("www") ? "http://" : "") + data.getStringExtra("url"));
+				webView.loadUrl((scanned.startsWith("www") ? "http://" : "") + scanned);
 			} 
 			else 
 			{
